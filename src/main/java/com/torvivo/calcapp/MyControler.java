@@ -210,7 +210,7 @@ public class MyControler {
 				// button by its current text.
 				wordButton.setText(wordNumber.getNumber()+ " bit");
 			}else{
-				showToast("Number of bits must be between" + DisplayState.MIN_WORD + " and " + DisplayState.MAX_WORD);
+				showToast("Number of bits must be between " + DisplayState.MIN_WORD + " and " + DisplayState.MAX_WORD);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class MyNumber {
             }
             else { // check range of number
                 // abs lets a leading minus be checked against the same limit as a positive value.
-                if (Math.abs(tmpNumber) <= DisplayState.getMaxNumberWithComp()) {
+                if (Math.abs(tmpNumber) < DisplayState.getMaxNumberWithComp()) {
                     number = tmpNumber;
                     setNumber(number);
                 } else {
@@ -58,7 +58,7 @@ public class MyNumber {
             // Radix 16 rejects anything above Long.MAX_VALUE, so 16 digits starting above 7 are
             // refused.
             tmpNumber = Long.parseLong(tmp,16);
-            if(tmpNumber <= DisplayState.getMaxNumber()) {
+            if(tmpNumber < DisplayState.getMaxNumber()) {
                 number = tmpNumber;
                 setNumber(number);
                 validInput = true;
@@ -79,7 +79,7 @@ public class MyNumber {
 
         try{
             tmpNumber = Long.parseLong(tmp,2);
-            if(tmpNumber <= DisplayState.getMaxNumber()) {
+            if(tmpNumber < DisplayState.getMaxNumber()) {
                 number = tmpNumber;
                 setNumber(number);
                 validInput = true;
@@ -184,7 +184,7 @@ public class MyNumber {
             if (number < 0) {
                 // binString still holds the previous value's bits here, because setNumber calls
                 // setStrings only after this method returns.
-                setNumber(Integer.parseInt(binString, 2));
+                setNumber(Long.parseLong(binString, 2));
             }
         }
     }
