@@ -126,10 +126,9 @@ public class MyNumber {
     }
 
     public void shift(String operation){
-        // The value is read back from binString, not from number, so a negative value is shifted
-        // as its masked unsigned bits. binString must hold at least one digit, or parseLong
-        // throws.
-        long tmp = Long.parseLong(binString,2);
+        // The value is masked to the word first, so a negative value is shifted as its unsigned
+        // bits, and an empty operand shifts as 0.
+        long tmp = number & ((1L << DisplayState.getWord()) - 1);
 
         if(operation.equals("<<")){
             number = tmp << 1;
@@ -182,9 +181,8 @@ public class MyNumber {
         }
         else { // unsigned
             if (number < 0) {
-                // binString still holds the previous value's bits here, because setNumber calls
-                // setStrings only after this method returns.
-                setNumber(Long.parseLong(binString, 2));
+                // A negative value is read as its bits within the word. With word 8, -56 becomes 200.
+                setNumber(number & ((1L << DisplayState.getWord()) - 1));
             }
         }
     }
@@ -237,9 +235,9 @@ public class MyNumber {
 
         for(int i = 0; i < inStr.length(); i++){
             if(i != 0) {
-                // Groups of three from the right, so "-1234" becomes "-1 234" and "-123" becomes
-                // "- 123".
-                if (i % 3 == 0) {
+                // Groups of three from the right, and the sign stays by its digits, so "-1234"
+                // becomes "-1 234" and "-123" stays "-123".
+                if (i % 3 == 0 && inStr.charAt(i) != '-') {
                     outStr += " ";
                 }
             }
@@ -299,8 +297,9 @@ public class MyNumber {
             if (decString.length() > 2) {
                 decString = decString.substring(0, decString.length() - 1);
                 number = Long.parseLong(decString);
-                binString = Long.toBinaryString(number);
-                hexString = Long.toHexString(number);
+                // bin and hex strings hold the word's bits, as setStrings gives them
+                binString = Long.toBinaryString(number & ((1L << DisplayState.getWord()) - 1));
+                hexString = Long.toHexString(number & ((1L << DisplayState.getWord()) - 1));
             }
             else if (decString.length() == 2) {
                 number = 0;

@@ -311,6 +311,8 @@ public class MyView extends View{
         line.right = x + (int)(unit/2);
         line.bottom = (int)(c + unit/12);
 
+        maxLineWidth = (line.right - (int)(1.5f*unit));
+
         setLineWidth();
 
         wordStringPos.x = (int)(unit*3);
@@ -331,8 +333,6 @@ public class MyView extends View{
         currX = endX;
         displayLength = endX - startX;
         scrollbarSize = x - (int)(2*unit);
-
-        maxLineWidth = (line.right - (int)(1.5f*unit));
 
     }
 

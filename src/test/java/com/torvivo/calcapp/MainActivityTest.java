@@ -133,20 +133,30 @@ public class MainActivityTest {
 		assertEquals("FFFE", shown("string3"));
 	}
 
-	@Test
-	public void anOperationAfterAResultCarriesItIntoTheFirstOperand() {
-		press("7", "AND", "5", "=", "+");
-		assertEquals(DisplayState.ANIMATING_TO_SECOND, DisplayState.getState());
+	/** Draws frames until the result has slid up into the first operand; the view times them by the wall clock. */
+	private void finishAnimation() throws InterruptedException {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int frame = 0; frame < 100 && DisplayState.getState() == DisplayState.ANIMATING_TO_SECOND; frame++) {
 			ShadowLooper.idleMainLooper(33, MILLISECONDS);
+			Thread.sleep(33);
 			display.draw(canvas);
 		}
 		assertEquals(DisplayState.WRITING_SECOND, DisplayState.getState());
+	}
+
+	@Test
+	public void anOperationAfterAResultCarriesItIntoTheFirstOperand() throws InterruptedException {
+		press("7", "AND", "5", "=", "+");
+		assertEquals(DisplayState.ANIMATING_TO_SECOND, DisplayState.getState());
+		finishAnimation();
 		assertEquals("5", shown("string1"));
 		assertEquals("+", shown("operation"));
 		press("2", "=");
 		assertEquals("7", shown("string3"));
+		// A negative result carried on after leaving 2's comp keeps its bits.
+		press("AC", "2's comp", "3", "-", "5", "=", "+", "2's comp");
+		finishAnimation();
+		assertEquals("FFFE", shown("string1"));
 	}
 
 	@Test
@@ -155,6 +165,8 @@ public class MainActivityTest {
 		assertEquals("A", shown("string1"));
 		press("AND", "3", "=", ">>");
 		assertEquals("1", shown("string3"));
+		press("AC", "<<");
+		assertEquals("0", shown("string1"));
 	}
 
 	@Test
@@ -204,6 +216,8 @@ public class MainActivityTest {
 		assertEquals("10", shown("string1"));
 		press("AC", "DEC", "2's comp", "1", "2", "3", "+/-", "DEL");
 		assertEquals("-12", shown("string1"));
+		press("HEX");
+		assertEquals("FFF4", shown("string1"));
 	}
 
 	@Test
