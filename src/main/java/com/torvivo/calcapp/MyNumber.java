@@ -128,7 +128,8 @@ public class MyNumber {
     public void shift(String operation){
         // The value is masked to the word first, so a negative value is shifted as its unsigned
         // bits, and an empty operand shifts as 0.
-        long tmp = number & ((1L << DisplayState.getWord()) - 1);
+        long mask = (1L << DisplayState.getWord()) - 1;
+        long tmp = number & mask;
 
         if(operation.equals("<<")){
             number = tmp << 1;
@@ -139,7 +140,6 @@ public class MyNumber {
         else return;
 
         // mask out prelivo
-        long mask = (1L << DisplayState.getWord()) - 1;
         number = number & mask;
         setNumber(number);
 
@@ -297,9 +297,7 @@ public class MyNumber {
             if (decString.length() > 2) {
                 decString = decString.substring(0, decString.length() - 1);
                 number = Long.parseLong(decString);
-                // bin and hex strings hold the word's bits, as setStrings gives them
-                binString = Long.toBinaryString(number & ((1L << DisplayState.getWord()) - 1));
-                hexString = Long.toHexString(number & ((1L << DisplayState.getWord()) - 1));
+                setStrings();
             }
             else if (decString.length() == 2) {
                 number = 0;
