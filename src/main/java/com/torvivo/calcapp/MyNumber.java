@@ -24,8 +24,8 @@ public class MyNumber {
             // A lone "-" or a value past the long range throws, so number and the strings stay
             // unchanged and false is returned.
             tmpNumber = Long.parseLong(tmp);
-            // State 7 stores any value that fits in a long without the range check.
-            if(DisplayState.getState() == 7) { //  maxMin state. do not check range
+            // SHOWING_WORD stores any value that fits in a long without the range check.
+            if(DisplayState.getState() == DisplayState.SHOWING_WORD) { //  maxMin state. do not check range
 
                 number = tmpNumber;
 

@@ -156,7 +156,7 @@ public class MyView extends View{
 
         switch (DisplayState.getState()) {
 
-            case 1:
+            case DisplayState.WRITING_FIRST:
 
                 canvas.drawText(string1,string1Pos.x,string1Pos.y, paint);
 
@@ -168,7 +168,7 @@ public class MyView extends View{
 
                 break;
 
-            case 2:
+            case DisplayState.WRITING_SECOND:
                 canvas.drawText(string1,string1Pos.x,string1Pos.y, paint);
                 canvas.drawText(string2,string2Pos.x,string2Pos.y, paint);
 
@@ -180,7 +180,7 @@ public class MyView extends View{
 
                 break;
 
-            case 3:
+            case DisplayState.SHOWING_ALL:
                 canvas.drawText(string1,string1Pos.x,string1Pos.y, paint);
                 canvas.drawText(string2,string2Pos.x,string2Pos.y, paint);
                 canvas.drawText(string3,string3Pos.x,string3Pos.y, paint);
@@ -196,7 +196,7 @@ public class MyView extends View{
                 canvas.drawText(stringInfo,stringInfoPos.x , stringInfoPos.y , paintSmall);
                 break;
 
-            case 4:
+            case DisplayState.ANIMATING_TO_SECOND:
 
                 canvas.drawText(string1,string1Pos.x,string1Pos.y, paint);
                 canvas.drawText(string2,string2Pos.x,string2Pos.y, paint);
@@ -211,7 +211,7 @@ public class MyView extends View{
 
                 break;
 
-            case 7:
+            case DisplayState.SHOWING_WORD:
 
                 canvas.drawText(WORD_STRING + wordString, wordStringPos.x, wordStringPos.y,paintWord);
                 canvas.drawText(stringInfo,stringInfoPos.x , stringInfoPos.y , paintSmall);
@@ -348,9 +348,9 @@ public class MyView extends View{
     public void makeInfoString(){
 
         stringInfo = "";
-        if(DisplayState.getState() == 7){
+        if(DisplayState.getState() == DisplayState.SHOWING_WORD){
 
-            // State 7 shows this fixed text instead of the word info.
+            // SHOWING_WORD shows this fixed text instead of the word info.
             stringInfo += "min 2 max 48";
         }
         else {
@@ -514,9 +514,9 @@ public class MyView extends View{
     public void startAnimation(){
 
     switch (DisplayState.getState()) {
-        case 4:
+        case DisplayState.ANIMATING_TO_SECOND:
 
-            // State 4 slides from 12 to 4 units, and state 5 slides on to 0.
+            // ANIMATING_TO_SECOND slides from 12 to 4 units, and ANIMATING_TO_FIRST slides on to 0.
             startPos = 12*unit;
             endPos = 4*unit;
 
@@ -527,7 +527,7 @@ public class MyView extends View{
 
             break;
 
-        case 5:
+        case DisplayState.ANIMATING_TO_FIRST:
 
             startPos = 12*unit;
             endPos = 0.0f;
@@ -550,12 +550,12 @@ public class MyView extends View{
     private void endAnimation() {
 
         switch (DisplayState.getState()) {
-            case 4:
-                // Only state 4 notifies the controller when the animation ends.
+            case DisplayState.ANIMATING_TO_SECOND:
+                // Only ANIMATING_TO_SECOND notifies the controller when the animation ends.
                 controler.animationFinished();
                 break;
 
-            case 5:
+            case DisplayState.ANIMATING_TO_FIRST:
                 break;
 
             default:
