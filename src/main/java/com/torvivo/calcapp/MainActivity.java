@@ -33,11 +33,11 @@ public class MainActivity extends Activity {
 		
 		// The ad request is fired before the calculator is built, so the ad loads independently of
 		// it.
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 				
-		display = (MyView) findViewById(R.id.display);
+		display = findViewById(R.id.display);
 		// The controller needs the display view before initButtons, which hands it every button.
 		controler = new MyControler(this,display);			
 		initButtons();
@@ -46,12 +46,12 @@ public class MainActivity extends Activity {
 	public void buttonClicked(View v) {
         // The button label, not its id, is what the controller dispatches on, so layout texts must
         // match the strings the controller checks.
-        Button b = ((Button) findViewById(v.getId()));  
+        Button b = findViewById(v.getId());  
         controler.buttonClicked(b.getText().toString());
     }
 	
 	public void selectorClicked(View v){
-		 Button b = ((Button) findViewById(v.getId()));
+		 Button b = findViewById(v.getId());
 		 controler.selectorClicked(b.getText().toString());	
 	}
 	
@@ -64,34 +64,34 @@ public class MainActivity extends Activity {
         	String name = "button"+Integer.toString(i);
         	int resID = getResources().getIdentifier(name, "id","com.torvivo.calcapp");
         	Log.i("resID", " "+resID);
-        	binButtons[i] = (Button) findViewById(resID);
+        	binButtons[i] = findViewById(resID);
         }
         
         Button[] hexButons = new Button[6];   
         for(int i=10, j=0;i<16;i++,j++){
         	String name = "button"+Integer.toHexString(i).toUpperCase();
         	int resID = getResources().getIdentifier(name, "id","com.torvivo.calcapp");
-        	hexButons[j] = (Button) findViewById(resID);
+        	hexButons[j] = findViewById(resID);
         }               
                  
         Button[] decButtons = new Button[8]; 
         for(int i=2,j=0;i<10;i++,j++){
         	String name = "button"+Integer.toString(i);
         	int resID = getResources().getIdentifier(name, "id","com.torvivo.calcapp");
-        	decButtons[j] = (Button) findViewById(resID);
+        	decButtons[j] = findViewById(resID);
         }
         
         controler.setButtonLists(binButtons, hexButons, decButtons);
         
-        Button selectorBin = (Button)findViewById(R.id.buttonBIN);
-        Button selectorHex = (Button)findViewById(R.id.buttonHEX);
-        Button selectorDec = (Button)findViewById(R.id.buttonDEC);
+        Button selectorBin = findViewById(R.id.buttonBIN);
+        Button selectorHex = findViewById(R.id.buttonHEX);
+        Button selectorDec = findViewById(R.id.buttonDEC);
         
         controler.setSelectorButtons(selectorBin,selectorHex,selectorDec);
         
-        Button compButton = (Button)findViewById(R.id.buttonCOMP);        
-        Button wordButton = (Button)findViewById(R.id.buttonWORD);
-        Button plusMinusButton = (Button)findViewById(R.id.buttonPLUSMINUS);
+        Button compButton = findViewById(R.id.buttonCOMP);        
+        Button wordButton = findViewById(R.id.buttonWORD);
+        Button plusMinusButton = findViewById(R.id.buttonPLUSMINUS);
         // These must be set before selectorClicked below, because selecting a base updates the +/-
         // button and iterates the digit arrays.
         controler.setButtons(compButton,wordButton,plusMinusButton);

@@ -42,7 +42,7 @@ public class MainActivityTest {
 		// DisplayState is static and outlives each test's activity.
 		DisplayState.setWord(16);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		display = (MyView) activity.findViewById(R.id.display);
+		display = activity.findViewById(R.id.display);
 	}
 
 	/** Clicks the layout's buttons by their labels, as a user would. */
@@ -63,7 +63,7 @@ public class MainActivityTest {
 	}
 
 	private Button button(int id) {
-		return (Button) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private void assertToast(String text) {
