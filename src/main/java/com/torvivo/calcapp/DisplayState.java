@@ -90,10 +90,9 @@ public class DisplayState {
 	}
 	
 	public static String getTypeString(){
-		String typeStr = type==BIN?"BIN" : 
+		return type==BIN?"BIN" : 
     		   	 		type==HEX?"HEX" :
     		   	 		type==DEC?"DEC" : "";
-		return typeStr;
 	}
 	
 	/**

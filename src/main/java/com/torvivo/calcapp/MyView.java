@@ -374,7 +374,6 @@ public class MyView extends View{
             showScrollbar = true;
             float c = 8*unit;
             scrollBarDark.set( (int)(2*unit),(int)(c - unit/12), x, (int)(c + unit/12));
-            float f = (displayLength)/wordLength;
 
             scrollbarSize = x-(int)(2*unit);
             // The thumb length is the visible fraction of the track. With displayLength 600,
