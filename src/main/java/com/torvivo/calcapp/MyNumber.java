@@ -182,7 +182,7 @@ public class MyNumber {
         else { // unsigned
             if (number < 0) {
                 // A negative value is read as its bits within the word. With word 8, -56 becomes 200.
-                setNumber(number & ((1L << DisplayState.getWord()) - 1));
+                maskNumber();
             }
         }
     }
